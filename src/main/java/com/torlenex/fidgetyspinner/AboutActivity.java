@@ -38,8 +38,8 @@ public class AboutActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(R.string.app_name);
-        actionBar.r(true);
+        actionBar.setTitle(R.string.app_name);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         TextView versionNumber = findViewById(R.id.version_number);
 
         try {
@@ -100,7 +100,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void showConsentForm() {
-        UserMessagingPlatform.c(this, new ConsentForm.OnConsentFormDismissedListener() {
+        UserMessagingPlatform.showPrivacyOptionsForm(this, new ConsentForm.OnConsentFormDismissedListener() {
             @Override
             public void onConsentFormDismissed(FormError error) {
 

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import p0.b_2;
+import android.app.Application;
 
 /**
  * Application subclass that starts ad SDK initialization when the process starts.
  */
-public class FidgetySpinnerApp extends b_2 {
+public class FidgetySpinnerApp extends Application {
 
     private AtomicBoolean adsInitialized = new AtomicBoolean(false);
 

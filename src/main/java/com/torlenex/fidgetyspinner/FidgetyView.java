@@ -118,7 +118,7 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
     public boolean dispatchTouchEvent(MotionEvent event) {
         // While disabled, every touch is consumed and the gesture detector never sees it.
         if (!spinEnabled) return true;
-        int action = MotionEventCompat.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         float touchX = event.getX();
         float touchY = event.getY();
         if (action == MotionEvent.ACTION_UP) {

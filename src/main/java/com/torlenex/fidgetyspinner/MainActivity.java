@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -40,7 +41,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 
-import g4.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import helpers.AdManager;
 import helpers.ArcAnimation;
@@ -170,28 +179,29 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         if (ads == null) {
             ads = new AdManager(this);
         }
-        f5.c_2 consentInformation = f5.f_2.a(this);
-        f5.d_2 consentRequestParameters = new f5.d_2.a_2().b(false).a();
-        consentInformation.a(
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        ConsentRequestParameters consentRequestParameters = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 consentRequestParameters,
-                new f5.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
-                        f5.f_2.b(MainActivity.this, new f5.b_2.a_2() {
+                    public void onConsentInfoUpdateSuccess() {
+                        UserMessagingPlatform.loadAndShowConsentFormIfRequired(MainActivity.this, new ConsentForm.OnConsentFormDismissedListener() {
                             @Override
-                            public void a(f5.e_2 error) {
-                                if (consentInformation.c()) {
+                            public void onConsentFormDismissed(FormError error) {
+                                if (consentInformation.canRequestAds()) {
                                     ads.loadAds();
                                 }
                             }
                         });
                     }
-                }, new f5.c_2.a_2() {@Override public void a(f5.e_2 error) {}
+                }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {@Override public void onConsentInfoUpdateFailure(FormError error) {}
                 }
         );
-        // loadAds may run here and again from the callback above when c() holds at both points.
-        if (consentInformation.c()) {
+        // loadAds may run here and again from the callback above when canRequestAds() holds at both
+        // points.
+        if (consentInformation.canRequestAds()) {
             ads.loadAds();
         }
     }
@@ -232,15 +242,15 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 });
     }
 
-    private static void ignoreConsentInfo(i_2 task) {
+    private static void ignoreConsentInfo(Task task) {
     }
 
-    private void checkConsentStatus(c5.c_2 consentInformation, i_2 task) {
-        // Acts only when task.m() holds. The follow-up result goes to ignoreConsentInfo, which has
-        // an empty body.
-        if (task.m()) {
-            consentInformation.b(this, (c5.b_2) task.j())
-                    .b(completedTask -> ignoreConsentInfo(completedTask));
+    private void checkConsentStatus(ReviewManager consentInformation, Task task) {
+        // Acts only when task.isSuccessful() holds. The follow-up result goes to ignoreConsentInfo,
+        // which has an empty body.
+        if (task.isSuccessful()) {
+            consentInformation.launchReviewFlow(this, (ReviewInfo) task.getResult())
+                    .addOnCompleteListener(completedTask -> ignoreConsentInfo(completedTask));
         }
     }
 
@@ -407,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         setContentView(R.layout.activity_main);
         v1.f_2.c(this);
         ads = new AdManager(this);
-        preferences = q0.b_2.a(getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
@@ -503,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
 
         View onMoreButton = findViewById(R.id.settings_dots);
         PopupMenu popupMenu = new PopupMenu(this, onMoreButton);
-        popupMenu.b(R.menu.privacy_menu);
+        popupMenu.inflate(R.menu.privacy_menu);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -517,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         onMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupMenu.d();
+                popupMenu.show();
             }
         });
         initAds();
@@ -655,8 +665,8 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        c5.c_2 consentInformation = c5.d_2.a(this);
-        consentInformation.a().b(task -> checkConsentStatus(consentInformation, task));
+        ReviewManager consentInformation = ReviewManagerFactory.create(this);
+        consentInformation.requestReviewFlow().addOnCompleteListener(task -> checkConsentStatus(consentInformation, task));
     }
 
     @Override
@@ -684,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
     public void setSpinner(View view) {
         dismissPopups(null);
         if (preferences == null) {
-            preferences = q0.b_2.a(getApplicationContext());
+            preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         }
         // A missing timestamp defaults to Long.MAX_VALUE, so the difference is hugely negative and
         // its absolute value exceeds 12 hours. The rewarded dialog is therefore offered on first
@@ -700,9 +710,9 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             ViewGroup innerLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.rewarded_dialog_layout,
                     null);
             // Set the view in the dialog.
-            customAlertBuilder.i(innerLayout);
+            customAlertBuilder.setView(innerLayout);
             // Create (but don't show yet) the dialog with above specifications.
-            final AlertDialog dialog = customAlertBuilder.a();
+            final AlertDialog dialog = customAlertBuilder.create();
             innerLayout.findViewById(R.id.yes_button).setOnClickListener(v -> onRewardAccepted(dialog,
                     v));
             innerLayout.findViewById(R.id.no_button)
