@@ -1,0 +1,10 @@
+// Stand-in for the User Messaging Platform (com.google.android.ump:user-messaging-platform), which no
+// registry here serves: only what the app calls.
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}
