@@ -495,10 +495,10 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 interestedSpin.setLayoutWidth(dimension);
                 interestedSpin.setLayoutParams(lParams);
                 // The panel is sized while attached and then detached. The field keeps the sized
-                // view so onAngleChanged can re-add it with these dimensions. Continue stays
-                // unclickable while the panel is off screen.
-                activityMain.removeView(achievementHolder);
+                // view so onAngleChanged can re-add it with these dimensions. Continue, which lives
+                // in the panel, is made unclickable before the panel leaves the screen.
                 findViewById(R.id.continue_button).setClickable(false);
+                activityMain.removeView(achievementHolder);
             }
         });
         // The lightning view's background must be an AnimationDrawable, or this cast throws.
