@@ -6,10 +6,7 @@ import android.app.Activity;
 
 public class d_2 {
 
-    private t_2 request;
-
     public void b(t_2 request) {
-        this.request = request;
     }
 
     /** Shows the exit ad for the request, if one is ready: here there is none. */

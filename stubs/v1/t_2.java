@@ -2,12 +2,9 @@
 // the names as the app calls them, and no ad is shown.
 package v1;
 
-import java.util.HashSet;
 import java.util.Set;
 
 public class t_2 {
-
-    private final Set<String> topics = new HashSet<>();
 
     /** A new exit-ad request. */
     public static t_2 b() {
@@ -17,9 +14,8 @@ public class t_2 {
     public void f() {
     }
 
-    /** Adds the topics the ad should match. */
+    /** The topics the ad should match. */
     public t_2 a(Set<String> topics) {
-        this.topics.addAll(topics);
         return this;
     }
 }

@@ -9,10 +9,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds {
 
-    private static RequestConfiguration requestConfiguration;
-
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
+        // No ad is requested, so there is nothing for the configuration to apply to.
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
