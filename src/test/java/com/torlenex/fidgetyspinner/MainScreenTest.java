@@ -40,7 +40,7 @@ public class MainScreenTest {
         return field.getFloat(view);
     }
 
-    private static boolean back(MainActivity activity) {
+    static boolean back(MainActivity activity) {
         return activity.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -53,8 +52,7 @@ public class ScorePanelTest {
         assertArc(activity, R.id.last_spin, 50, 135);
         assertEquals(0.5f, activity.preferences.getFloat("maxScore", 0), 0);
 
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(MainScreenTest.back(activity));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(activity.findViewById(R.id.achievement_holder));
         assertTrue(activity.fidgetView.spinEnabled);
