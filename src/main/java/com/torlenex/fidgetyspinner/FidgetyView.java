@@ -121,7 +121,7 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
         int action = MotionEventCompat.getActionMasked(event);
         float touchX = event.getX();
         float touchY = event.getY();
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_DOWN) {
             lastTouchX = event.getX();
             lastTouchY = event.getY();
         }
@@ -254,7 +254,7 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
         rotationDegrees = rotationDegrees * spins * 0.002f * 3.0f; //.002 is just a correction
         double durationInSeconds = ((spins * 1000) * 0.0005);
         durationInSeconds *= 3.0;
-        Animation rotate = new RotateAnimation(rotationAngle, rotationDegrees,
+        Animation rotate = new RotateAnimation(rotationAngle, rotationAngle + rotationDegrees,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         rotate.setInterpolator(new DecelerateInterpolator());

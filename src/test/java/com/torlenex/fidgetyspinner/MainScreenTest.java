@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.RotateAnimation;
 import android.widget.CompoundButton;
 
 import org.junit.Test;
@@ -34,10 +35,14 @@ public class MainScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
     }
 
-    private static float rotationAngle(FidgetyView view) throws Exception {
-        Field field = FidgetyView.class.getDeclaredField("rotationAngle");
+    private static float floatField(Class<?> type, Object object, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.getFloat(view);
+        return field.getFloat(object);
+    }
+
+    private static float rotationAngle(FidgetyView view) throws Exception {
+        return floatField(FidgetyView.class, view, "rotationAngle");
     }
 
     static boolean back(MainActivity activity) {
@@ -48,9 +53,10 @@ public class MainScreenTest {
     @Test
     public void dragTurnsTheSpinnerWithTheFingerUnlessSpinningIsDisabled() throws Exception {
         FidgetyView spinner = AppStartTest.launchMain().fidgetView;
-        // A quarter of the width to the right, above the centre: 45 degrees clockwise.
-        touch(spinner, MotionEvent.ACTION_DOWN, 0, 160, 10);
-        touch(spinner, MotionEvent.ACTION_MOVE, 10, 240, 12);
+        // Down away from the top centre, then a quarter of the width to the right, above the
+        // centre: 45 degrees clockwise, measured from where this touch went down.
+        touch(spinner, MotionEvent.ACTION_DOWN, 0, 80, 10);
+        touch(spinner, MotionEvent.ACTION_MOVE, 10, 160, 12);
         assertEquals(45, rotationAngle(spinner), 0.01f);
         // Down the right side: clockwise; then right below the centre: anticlockwise.
         touch(spinner, MotionEvent.ACTION_MOVE, 20, 240, 300);
@@ -65,7 +71,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void flingSpinsVibratesFlashesAndReportsTheSpeed() {
+    public void flingSpinsVibratesFlashesAndReportsTheSpeed() throws Exception {
         MainActivity activity = AppStartTest.launchMain("vibrationOn", "lightningOn", "scoringOn");
         FidgetyView spinner = activity.fidgetView;
         touch(spinner, MotionEvent.ACTION_DOWN, 0, 60, 20);
@@ -75,6 +81,9 @@ public class MainScreenTest {
         touch(spinner, MotionEvent.ACTION_UP, 100, 260, 20);
         ShadowLooper.idleMainLooper();
         assertEquals(1, spinner.spinCount);
+        // The next drag starts where the fling's animation stops.
+        float flingEnd = floatField(RotateAnimation.class, spinner.getAnimation(), "mToDegrees");
+        assertEquals(flingEnd % 360, rotationAngle(spinner), 0.01f);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
         View stars = activity.findViewById(R.id.stars);
