@@ -35,6 +35,7 @@ public class ArcView extends View {
         // from a single width.
         int layoutWidth = a.getDimensionPixelSize(0, -1);
         int layoutHeight = a.getDimensionPixelSize(1, -1);
+        a.recycle();
         strokeWidth = dpToPx(3, context);
         margin = dpToPx(10, context);
         // Example at 160dpi: strokeWidth = round(3 + 0.5) = 4, margin = round(10 + 0.5) = 11, so

@@ -76,6 +76,7 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
         TypedArray a = context.obtainStyledAttributes(attrs, attributeLayoutWidth_Height);
         viewWidth = a.getDimensionPixelSize(0, -1);
         viewHeight = a.getDimensionPixelSize(1, -1);
+        a.recycle();
         // Inside MainActivity the view is a square with the screen width as its side.
         if (screenWidth != -1) viewWidth = viewHeight = screenWidth;
         lastTouchX = viewWidth / 2;
@@ -330,7 +331,7 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
         }
 // -----------------------------------
 
-        if (mainActivity.vibrationOn == true) {
+        if (mainActivity != null && mainActivity.vibrationOn == true) {
             //vibrate for 100 milliseconds
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrates for 100 ms per fling when vibration is on.
@@ -351,12 +352,12 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
         if (screenWidth != -1) {
             setMeasuredDimension(viewWidth, viewHeight);
         } else {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                    MeasureSpec.getSize(heightMeasureSpec));
         }
-        // The centre uses the size from the previous layout pass, so it is 0 before the first
-        // layout.
-        centerX = getWidth() / 2;
-        centerY = getHeight() / 2;
+        // The centre is taken from the size just measured.
+        centerX = getMeasuredWidth() / 2;
+        centerY = getMeasuredHeight() / 2;
     }
 
     @Override

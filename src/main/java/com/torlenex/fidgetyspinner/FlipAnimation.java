@@ -23,10 +23,9 @@ public class FlipAnimation extends Animation {
     private float pivotY;
     private boolean reverse;
     /**
-     * Static field: every constructor call overwrites the depth for all instances, including
-     * running ones.
+     * Depth of this instance, set by its constructor.
      */
-    private static float flipDepth = 250;
+    private float flipDepth = 250;
 
     public FlipAnimation(FlipDirection direction, FlipPhase phase, int duration, boolean accelerate, boolean reverse, float depth) {
         this.direction = direction;

@@ -268,8 +268,15 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         fadeIn.setFillAfter(true);
         pinkCurtain.startAnimation(fadeIn);
         if (soundOn) {
-            // A new swoosh player is created for each scored spin while sound is on. It starts
-            // when the panel leaves and releases itself on completion.
+            // A new swoosh player is created for each scored spin while sound is on, after the
+            // previous one is released. It starts when the panel leaves and releases itself on
+            // completion.
+            if (swooshPlayer != null) {
+                try {
+                    swooshPlayer.release();
+                } catch (Exception e) {
+                }
+            }
             swooshPlayer = MediaPlayer.create(this, R.raw.swoosh);
         }
         if (swooshPlayer != null) {
@@ -579,8 +586,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (popupWindow != null) {
                 // Back closes things in this order: an open settings popup, then a visible score
-                // panel, and only then is the exit dialog shown. The first two cases consume the
-                // key.
+                // panel, and only then is the exit dialog shown. Each case consumes the key.
                 if (popupWindow.isShowing()) {
                     dismissPopups(null);
                     return true;
@@ -643,6 +649,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 }
             }
             showExitDialog();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +22,9 @@ import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +47,14 @@ public class MainScreenTest {
 
     private static float rotationAngle(FidgetyView view) throws Exception {
         return floatField(FidgetyView.class, view, "rotationAngle");
+    }
+
+    private static void fling(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 0, 60, 20);
+        for (int step = 1; step <= 5; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, step * 20, 60 + step * 40, 20);
+        }
+        touch(view, MotionEvent.ACTION_UP, 100, 260, 20);
     }
 
     static boolean back(MainActivity activity) {
@@ -74,11 +86,7 @@ public class MainScreenTest {
     public void flingSpinsVibratesFlashesAndReportsTheSpeed() throws Exception {
         MainActivity activity = AppStartTest.launchMain("vibrationOn", "lightningOn", "scoringOn");
         FidgetyView spinner = activity.fidgetView;
-        touch(spinner, MotionEvent.ACTION_DOWN, 0, 60, 20);
-        for (int step = 1; step <= 5; step++) {
-            touch(spinner, MotionEvent.ACTION_MOVE, step * 20, 60 + step * 40, 20);
-        }
-        touch(spinner, MotionEvent.ACTION_UP, 100, 260, 20);
+        fling(spinner);
         ShadowLooper.idleMainLooper();
         assertEquals(1, spinner.spinCount);
         // The next drag starts where the fling's animation stops.
@@ -94,6 +102,25 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNotNull(activity.findViewById(R.id.achievement_holder));
         assertFalse(spinner.spinEnabled);
+    }
+
+    @Test
+    public void flingInAnotherHostSpinsWithoutTheMainScreenEffects() {
+        class Host extends ContextWrapper implements FidgetyView.SpinListener {
+            Host() {
+                super(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            public void onAngleChanged(float spins) {
+            }
+        }
+        AttributeSet size = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "300dp")
+                .addAttribute(android.R.attr.layout_height, "300dp").build();
+        FidgetyView spinner = new FidgetyView(new Host(), size);
+        fling(spinner);
+        assertTrue(spinner.getAnimation() instanceof RotateAnimation);
     }
 
     @Test
@@ -167,7 +194,10 @@ public class MainScreenTest {
         assertNull(activity.popupWindow);
         assertNull(ShadowDialog.getLatestDialog());
 
-        back(activity);
+        // A whole press, down then up, shows the exit dialog and leaves the activity open.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         Dialog exitDialog = ShadowDialog.getLatestDialog();
         assertTrue(exitDialog.isShowing());
         exitDialog.findViewById(R.id.closure).performClick();
