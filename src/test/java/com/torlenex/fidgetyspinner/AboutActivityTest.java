@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 11: the overflow menu's About screen, its privacy dialog and ad settings. */
+/** The overflow menu's About screen, its privacy dialog and ad settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 3, 6, 7, 9 and 10 on the main screen. */
+/** The main screen: drag, fling, settings, lightning, sharing and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

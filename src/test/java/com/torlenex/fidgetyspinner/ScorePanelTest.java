@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4 and 5: the score panel after a scored spin, and closing it. */
+/** The score panel after a scored spin, and closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScorePanelTest {
 

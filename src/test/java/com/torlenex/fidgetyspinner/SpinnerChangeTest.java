@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: changing spinners, opened for 12 hours by a rewarded ad. */
+/** Changing spinners, opened for 12 hours by a rewarded ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SpinnerChangeTest {
 
