@@ -116,12 +116,12 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             Animation fadeOut = new AlphaAnimation(1, 0);
             fadeOut.setDuration(1200);
             fadeOut.setInterpolator(new AccelerateInterpolator());
-            Animation shrinkAway = new ScaleAnimation(
+            Animation scaleUp = new ScaleAnimation(
                     0f, .25f, 0f, .25f,
                     ScaleAnimation.RELATIVE_TO_SELF, .5f,
                     ScaleAnimation.RELATIVE_TO_SELF, .5f);
-            shrinkAway.setDuration(1400);
-            shrinkAway.setInterpolator(new DecelerateInterpolator());
+            scaleUp.setDuration(1400);
+            scaleUp.setInterpolator(new DecelerateInterpolator());
             Animation slideAway = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, -0.14f,
                     TranslateAnimation.RELATIVE_TO_SELF, -.35f,
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             slideAway.setDuration(1400);
             slideAway.setInterpolator(new DecelerateInterpolator());
             animSet.addAnimation(fadeOut);
-            animSet.addAnimation(shrinkAway);
+            animSet.addAnimation(scaleUp);
             animSet.addAnimation(slideAway);
             rightStars.startAnimation(animSet);
         }
@@ -154,12 +154,12 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             Animation fadeOut = new AlphaAnimation(1, 0);
             fadeOut.setDuration(1200);
             fadeOut.setInterpolator(new AccelerateInterpolator());
-            Animation shrinkAway = new ScaleAnimation(
+            Animation scaleUp = new ScaleAnimation(
                     0f, .25f, 0f, .25f,
                     ScaleAnimation.RELATIVE_TO_SELF, .5f,
                     ScaleAnimation.RELATIVE_TO_SELF, .5f);
-            shrinkAway.setDuration(1400);
-            shrinkAway.setInterpolator(new DecelerateInterpolator());
+            scaleUp.setDuration(1400);
+            scaleUp.setInterpolator(new DecelerateInterpolator());
             Animation slideAway = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, 0.14f,
                     TranslateAnimation.RELATIVE_TO_SELF, .35f,
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             slideAway.setDuration(1400);
             slideAway.setInterpolator(new DecelerateInterpolator());
             animSet.addAnimation(fadeOut);
-            animSet.addAnimation(shrinkAway);
+            animSet.addAnimation(scaleUp);
             animSet.addAnimation(slideAway);
             leftStars.startAnimation(animSet);
         }
@@ -242,20 +242,20 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 });
     }
 
-    private static void ignoreConsentInfo(Task task) {
+    private static void ignoreReviewResult(Task task) {
     }
 
-    private void checkConsentStatus(ReviewManager consentInformation, Task task) {
-        // Acts only when task.isSuccessful() holds. The follow-up result goes to ignoreConsentInfo,
+    private void launchReviewFlow(ReviewManager reviewManager, Task task) {
+        // Acts only when task.isSuccessful() holds. The follow-up result goes to ignoreReviewResult,
         // which has an empty body.
         if (task.isSuccessful()) {
-            consentInformation.launchReviewFlow(this, (ReviewInfo) task.getResult())
-                    .addOnCompleteListener(completedTask -> ignoreConsentInfo(completedTask));
+            reviewManager.launchReviewFlow(this, (ReviewInfo) task.getResult())
+                    .addOnCompleteListener(completedTask -> ignoreReviewResult(completedTask));
         }
     }
 
     @Override
-    public void onAngleChanged(final float angle) {
+    public void onAngleChanged(final float spins) {
         // With scoring off, the spin ends without the curtain, the swoosh or the score panel.
         if (!scoringOn) {
             return;
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             });
         }
 
-        final RelativeLayout activityMain = (RelativeLayout) findViewById(R.id.activity_main);
+        final RelativeLayout activityMain = findViewById(R.id.activity_main);
         // Spinning stays off until Continue or back closes the panel.
         fidgetView.spinEnabled = false;
         // After onCreate the panel is detached, so a null lookup means it must be re-added from
@@ -302,15 +302,15 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         }
         // Looked up again by id. This is the same view object as the field, now attached.
         final View achievementHolder = findViewById(R.id.achievement_holder);
-        final ArcView thisSpin = (ArcView) findViewById(R.id.this_spin);
+        final ArcView thisSpin = findViewById(R.id.this_spin);
         thisSpin.reset();
         thisSpin.requestLayout();
-        final ArcView interestedSpin = (ArcView) findViewById(R.id.max_spin);
-        interestedSpin.reset();
-        interestedSpin.requestLayout();
-        final ArcView curiousSpin = (ArcView) findViewById(R.id.last_spin);
-        curiousSpin.reset();
-        curiousSpin.requestLayout();
+        final ArcView maxSpin = findViewById(R.id.max_spin);
+        maxSpin.reset();
+        maxSpin.requestLayout();
+        final ArcView lastSpin = findViewById(R.id.last_spin);
+        lastSpin.reset();
+        lastSpin.requestLayout();
         findViewById(R.id.continue_button).setOnClickListener(
                 v -> {
                     fadeOutAchievement(achievementHolder, activityMain, v);
@@ -335,16 +335,16 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         achievementHolder.setVisibility(View.VISIBLE);
         // The panel slides in sideways from half the parent's width to its own place, with a 700
         // ms bounce.
-        Animation slideDown = new TranslateAnimation(
+        Animation slideIn = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.f,
                 Animation.RELATIVE_TO_SELF, 0.f,
                 Animation.RELATIVE_TO_SELF, 0.f
         );
-        slideDown.setDuration(700);
-        slideDown.setInterpolator(new BounceInterpolator());
+        slideIn.setDuration(700);
+        slideIn.setInterpolator(new BounceInterpolator());
         thisSpin.reset();
-        slideDown.setAnimationListener(new Animation.AnimationListener() {
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // Settings stay unclickable from the start of the slide-in until the panel is
@@ -356,10 +356,10 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             public void onAnimationEnd(Animation animation) {
                 try {
                     float lastMax = preferences.getFloat("maxScore", 0);
-                    // Score is the total spin angle divided by 8000, and each arc sweeps score
-                    // times 270 degrees. An angle of 4000 gives 0.5 and a 135 degree arc. An angle
+                    // Score is the fling's spin speed divided by 8000, and each arc sweeps score
+                    // times 270 degrees. A speed of 4000 gives 0.5 and a 135 degree arc. A speed
                     // of 12000 gives 1.5 and a 405 degree arc, since nothing caps the score at 1.
-                    float thisScore = angle / 8000f;
+                    float thisScore = spins / 8000f;
                     if (thisScore > lastMax) {
                         lastMax = thisScore;
                         // The best score is stored only when it is beaten. commit writes
@@ -368,24 +368,24 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                     }
                     thisSpin.clearAnimation();
                     thisSpin.setPercentUsed(thisScore);
-                    interestedSpin.clearAnimation();
-                    interestedSpin.setPercentUsed(lastMax);
+                    maxSpin.clearAnimation();
+                    maxSpin.setPercentUsed(lastMax);
                     // lastScore still holds the previous scored spin here and is replaced only at
                     // the end of this block, so the last-spin arc shows the spin before this one.
                     // On the first scored spin it shows 0.
-                    curiousSpin.setPercentUsed(lastScore);
+                    lastSpin.setPercentUsed(lastScore);
                     final ArcAnimation thisSpinAnim = new ArcAnimation(thisSpin, (int) (thisScore * 270f), thisScore);
                     thisSpinAnim.setInterpolator(new BounceInterpolator());
                     thisSpinAnim.setDuration(2000);
                     thisSpin.startAnimation(thisSpinAnim);
-                    final ArcAnimation maxSpinAnim = new ArcAnimation(interestedSpin, (int) (lastMax * 270f), lastMax);
+                    final ArcAnimation maxSpinAnim = new ArcAnimation(maxSpin, (int) (lastMax * 270f), lastMax);
                     maxSpinAnim.setInterpolator(new BounceInterpolator());
                     maxSpinAnim.setDuration(2000);
-                    interestedSpin.startAnimation(maxSpinAnim);
-                    final ArcAnimation lastSpinAnim = new ArcAnimation(curiousSpin, (int) (lastScore * 270f), lastScore);
+                    maxSpin.startAnimation(maxSpinAnim);
+                    final ArcAnimation lastSpinAnim = new ArcAnimation(lastSpin, (int) (lastScore * 270f), lastScore);
                     lastSpinAnim.setInterpolator(new BounceInterpolator());
                     lastSpinAnim.setDuration(2000);
-                    curiousSpin.startAnimation(lastSpinAnim);
+                    lastSpin.startAnimation(lastSpinAnim);
                     thisSpinAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        achievementHolder.startAnimation(slideDown);
+        achievementHolder.startAnimation(slideIn);
     }
 
     public void linkToFacebook(View view) {
@@ -430,13 +430,13 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         handler = new Handler();
-        fidgetView = (FidgetyView) findViewById(R.id.fidget_view);
-        centerPieceView = (ImageView) findViewById(R.id.center_piece);
-        pinkCurtain = (View) findViewById(R.id.pink_curtain);
-        settingsButton = (View) findViewById(R.id.settings_button);
-        RelativeLayout activityMain = (RelativeLayout) findViewById(R.id.activity_main);
-        lightningView = (ImageView) findViewById(R.id.lightning);
-        achievementHolder = (RelativeLayout) findViewById(R.id.achievement_holder);
+        fidgetView = findViewById(R.id.fidget_view);
+        centerPieceView = findViewById(R.id.center_piece);
+        pinkCurtain = findViewById(R.id.pink_curtain);
+        settingsButton = findViewById(R.id.settings_button);
+        RelativeLayout activityMain = findViewById(R.id.activity_main);
+        lightningView = findViewById(R.id.lightning);
+        achievementHolder = findViewById(R.id.achievement_holder);
         // Posted to run after onCreate returns. It sizes the square views to the screen width and
         // the score panel to the screen height, then detaches the panel.
         activityMain.post(new Runnable() {
@@ -454,8 +454,8 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 layoutParams.width = layoutParams.height = screenWidth;
                 lightningView.setLayoutParams(layoutParams);
 
-                View leftStars = (View) findViewById(R.id.stars);
-                View rightStars = (View) findViewById(R.id.stars2);
+                View leftStars = findViewById(R.id.stars);
+                View rightStars = findViewById(R.id.stars2);
                 layoutParams = (RelativeLayout.LayoutParams) leftStars.getLayoutParams();
                 layoutParams.width = layoutParams.height = screenWidth;
                 leftStars.setLayoutParams(layoutParams);
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 achievementHolder.setLayoutParams(layoutParams);
 
                 // scale arcViews (this spin)
-                ArcView thisSpin = (ArcView) findViewById(R.id.this_spin);
+                ArcView thisSpin = findViewById(R.id.this_spin);
 
                 LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) thisSpin.getLayoutParams();
                 // Arc sizes follow the panel height: 30% for this spin and 20% for the other two.
@@ -486,21 +486,21 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 thisSpin.setLayoutWidth(dimension);
                 thisSpin.setLayoutParams(lParams);
                 // last spin
-                ArcView curiousSpin = (ArcView) findViewById(R.id.last_spin);
-                lParams = (LinearLayout.LayoutParams) curiousSpin.getLayoutParams();
+                ArcView lastSpin = findViewById(R.id.last_spin);
+                lParams = (LinearLayout.LayoutParams) lastSpin.getLayoutParams();
                 dimension = (int) (.2 * layoutParams.height);
                 lParams.height = dimension;
                 lParams.width = dimension;
-                curiousSpin.setLayoutWidth(dimension);
-                curiousSpin.setLayoutParams(lParams);
+                lastSpin.setLayoutWidth(dimension);
+                lastSpin.setLayoutParams(lParams);
                 // max spin
-                ArcView interestedSpin = (ArcView) findViewById(R.id.max_spin);
-                lParams = (LinearLayout.LayoutParams) interestedSpin.getLayoutParams();
+                ArcView maxSpin = findViewById(R.id.max_spin);
+                lParams = (LinearLayout.LayoutParams) maxSpin.getLayoutParams();
                 dimension = (int) (.2 * layoutParams.height);
                 lParams.height = dimension;
                 lParams.width = dimension;
-                interestedSpin.setLayoutWidth(dimension);
-                interestedSpin.setLayoutParams(lParams);
+                maxSpin.setLayoutWidth(dimension);
+                maxSpin.setLayoutParams(lParams);
                 // The panel is sized while attached and then detached. The field keeps the sized
                 // view so onAngleChanged can re-add it with these dimensions. Continue, which lives
                 // in the panel, is made unclickable before the panel leaves the screen.
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                                 // panel, re-enable spinning, fade the curtain out and make
                                 // settings clickable again.
                                 achievementHolder.setVisibility(View.GONE);
-                                ViewGroup activityMain = (RelativeLayout) findViewById(R.id.activity_main);
+                                ViewGroup activityMain = findViewById(R.id.activity_main);
                                 fidgetView.spinEnabled = true;
                                 pinkCurtain.clearAnimation();
                                 Animation fadeOut = new AlphaAnimation(1, 0);
@@ -639,10 +639,10 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
 
                         }
                     });
-                    Animation animation2 = new AlphaAnimation(1, 0);
-                    animation2.setDuration(280);
-                    animation2.setInterpolator(new AccelerateInterpolator());
-                    animationSet.addAnimation(animation2);
+                    Animation fadeOut = new AlphaAnimation(1, 0);
+                    fadeOut.setDuration(280);
+                    fadeOut.setInterpolator(new AccelerateInterpolator());
+                    animationSet.addAnimation(fadeOut);
                     animationSet.addAnimation(animation);
                     achievementHolder.startAnimation(animationSet);
                     return true;
@@ -672,8 +672,8 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ReviewManager consentInformation = ReviewManagerFactory.create(this);
-        consentInformation.requestReviewFlow().addOnCompleteListener(task -> checkConsentStatus(consentInformation, task));
+        ReviewManager reviewManager = ReviewManagerFactory.create(this);
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> launchReviewFlow(reviewManager, task));
     }
 
     @Override
@@ -743,22 +743,18 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         // The spinner and its center piece flip together. Each second flip turns spinning back on
         // when it ends, so spinning is off for about 4 seconds.
         for (int i = 0; i < 2; i++) {
-            int currentSpinner;
             float depth;
             final View animatedView = views[i];
-            if (animatedView instanceof FidgetyView) {
-                currentSpinner = ((FidgetyView) animatedView).spinnerType;
-            }
             // Depth passed to FlipAnimation is 1200 dp in pixels, for example 3600 px at a factor
             // of 3.
             depth = dpToPx(1200,this);
-            FlipAnimation rotation = new FlipAnimation(FlipAnimation.FlipDirection.LEFT,
+            FlipAnimation flipOut = new FlipAnimation(FlipAnimation.FlipDirection.LEFT,
                     FlipAnimation.FlipPhase.MAKE_FULL_ROTATION, 2000,
                     false, false, depth);
-            rotation.setFillAfter(true);
-            final AnimationSet set2 = new AnimationSet(true);
-            set2.addAnimation(rotation);
-            set2.setAnimationListener(new Animation.AnimationListener() {
+            flipOut.setFillAfter(true);
+            final AnimationSet flipOutSet = new AnimationSet(true);
+            flipOutSet.addAnimation(flipOut);
+            flipOutSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -786,13 +782,13 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                             centerPieceView.setImageResource(R.drawable.ying_yang_center);
                             break;
                     }
-                    FlipAnimation rotation2 = new FlipAnimation(FlipAnimation.FlipDirection.RIGHT,
+                    FlipAnimation flipIn = new FlipAnimation(FlipAnimation.FlipDirection.RIGHT,
                             FlipAnimation.FlipPhase.MAKE_FULL_ROTATION, 2000,
                             false, true, depth);
-                    rotation2.setFillAfter(true);
-                    final AnimationSet set3 = new AnimationSet(true);
-                    set3.addAnimation(rotation2);
-                    set3.setAnimationListener(new Animation.AnimationListener() {
+                    flipIn.setFillAfter(true);
+                    final AnimationSet flipInSet = new AnimationSet(true);
+                    flipInSet.addAnimation(flipIn);
+                    flipInSet.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -808,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
 
                         }
                     });
-                    animatedView.startAnimation(set3);
+                    animatedView.startAnimation(flipInSet);
 
                 }
 
@@ -817,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
 
                 }
             });
-            animatedView.startAnimation(set2);
+            animatedView.startAnimation(flipOutSet);
         }
     }
 
@@ -874,10 +870,10 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         // end matches the end of the set.
         animation.setAnimationListener(new ContinueAnimationListener(this, achievementView,
                 activityMain));
-        Animation animation2 = new AlphaAnimation(1, 0);
-        animation2.setDuration(280);
-        animation2.setInterpolator(new AccelerateInterpolator());
-        animationSet.addAnimation(animation2);
+        Animation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(280);
+        fadeOut.setInterpolator(new AccelerateInterpolator());
+        animationSet.addAnimation(fadeOut);
         animationSet.addAnimation(animation);
         achievementView.startAnimation(animationSet);
     }
@@ -899,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int displayWidth = metrics.widthPixels;
-        ImageView banner = (ImageView) dialog.findViewById(R.id.banner);
+        ImageView banner = dialog.findViewById(R.id.banner);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) banner.getLayoutParams();
         // Banner spans 90% of the display minus 8 dp and keeps a 492:240 ratio. A 1080 px display
         // at a factor of 3 gives 948 by 462 px, using integer division.
@@ -911,7 +907,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
         params2.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Exit, rate and page buttons each dismiss the dialog and finish the activity. Only the
         // closure image returns to the game.
-        Button exit = (Button) dialog.findViewById(R.id.exit);
+        Button exit = dialog.findViewById(R.id.exit);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -930,7 +926,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
                 finish();
             }
         });
-        Button rate = (Button) dialog.findViewById(R.id.rate);
+        Button rate = dialog.findViewById(R.id.rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -942,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             }
         });
 
-        Button facebook = (Button) dialog.findViewById(R.id.facebook_invite);
+        Button facebook = dialog.findViewById(R.id.facebook_invite);
 
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -955,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements FidgetyView.SpinL
             }
 
         });
-        ImageView closure = (ImageView) dialog.findViewById(R.id.closure);
+        ImageView closure = dialog.findViewById(R.id.closure);
         closure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
