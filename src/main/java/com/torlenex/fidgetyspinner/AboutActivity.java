@@ -22,8 +22,6 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import java.util.Locale;
-
 /**
  * Screen that shows the app version and the privacy policy dialog, and offers the ad consent form
  * only where the consent information requires it.
@@ -133,15 +131,14 @@ public class AboutActivity extends AppCompatActivity {
         dialog.setCancelable(cancelable);
         dialog.setContentView(R.layout.privacy_policy_dialog);
         View acceptButton = dialog.findViewById(R.id.accept_privacy);
-        Button closeApp2 = (Button) dialog.findViewById(R.id.close_app);
+        Button closeButton = dialog.findViewById(R.id.close_app);
         if (!closeApp) {
             View hideableSpace = dialog.findViewById(R.id.hideable_space);
             hideableSpace.setVisibility(View.GONE);
             acceptButton.setVisibility(View.GONE);
-            closeApp2.setText(R.string.close);
+            closeButton.setText(R.string.close);
         }
-        WebView webContent = (WebView) dialog.findViewById(R.id.web_content);
-        Locale.getDefault();
+        WebView webContent = dialog.findViewById(R.id.web_content);
 
         webContent.loadUrl("file:///android_asset/privacy/fidget_spinner_privacy_policy.html");
 
@@ -153,7 +150,7 @@ public class AboutActivity extends AppCompatActivity {
         params.width = screenWidth - margins;
 
 
-        closeApp2.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
