@@ -211,55 +211,55 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
             // do nothing
         }
 
-        float rotateX = e2.getX();
-        float rotateY = e2.getY();
-        float rotateX2 = e1.getX();
-        float rotateY2 = e1.getY();
+        float endX = e2.getX();
+        float endY = e2.getY();
+        float startX = e1.getX();
+        float startY = e1.getY();
 
         // A fling maps the full width to 360°, twice the drag sensitivity.
-        float rotationDegrees = ((rotateX - rotateX2) / viewWidth) * 360;
+        float rotationDegrees = ((endX - startX) / viewWidth) * 360;
 
         // Adjust the
         // multiplier for rotation sensitivity
 
-        float rotationDegreesY = ((rotateY - rotateY2) / viewWidth) * 360;
+        float rotationDegreesY = ((endY - startY) / viewWidth) * 360;
         // Adjust the
         // multiplier for rotation sensitivity
 
-        int used = 0;
+        int speed = 0;
         if (Math.abs(rotationDegrees) > Math.abs(rotationDegreesY)) {
-            if (rotateY2 > centerY) {
+            if (startY > centerY) {
                 rotationDegrees *= -1;
             }
             // Speed is the magnitude of the dominant axis velocity, truncated to an int.
-            used = Math.abs((int) velocityX);
+            speed = Math.abs((int) velocityX);
         } else {
-            if (rotateX2 < centerX) {
+            if (startX < centerX) {
                 rotationDegreesY *= -1;
             }
             rotationDegrees = rotationDegreesY;
-            used = Math.abs((int) velocityY);
+            speed = Math.abs((int) velocityY);
         }
 
         // Keep rotation consistent in different display densities
-        int velocityXDpPerSecond = (int) pxToDp(used, this.context);
+        int speedDpPerSecond = (int) pxToDp(speed, this.context);
 
         // Apply any random offset to distance and time (8000 only)
-        int offset = randomOffset(velocityXDpPerSecond);
+        int offset = randomOffset(speedDpPerSecond);
         // e.g. exactly 8000 dp/s leaves spins between 6900 and 8000.
-        velocityXDpPerSecond -= offset;
-        final int spins = velocityXDpPerSecond;
+        speedDpPerSecond -= offset;
+        final int spins = speedDpPerSecond;
 
         // Worked example: a 90° swipe component with spins 1000 gives 90 × 1000 × 0.006 = 540°,
         // and a duration of 1000 × 1000 × 0.0005 × 3 = 1500 ms.
         rotationDegrees = rotationDegrees * spins * 0.002f * 3.0f; //.002 is just a correction
-        double durationInSeconds = ((spins * 1000) * 0.0005);
-        durationInSeconds *= 3.0;
+        double durationMillis = ((spins * 1000) * 0.0005);
+        durationMillis *= 3.0;
         Animation rotate = new RotateAnimation(rotationAngle, rotationAngle + rotationDegrees,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         rotate.setInterpolator(new DecelerateInterpolator());
-        rotate.setDuration(Math.abs((long) durationInSeconds));
+        rotate.setDuration(Math.abs((long) durationMillis));
         rotate.setFillAfter(true);
         rotate.setFillBefore(true);
 
@@ -289,8 +289,8 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
         });
 
         startAnimation(rotate);
-        lastTouchX = rotateX;
-        lastTouchY = rotateY;
+        lastTouchX = endX;
+        lastTouchY = endY;
         rotationAngle = (rotationAngle + rotationDegrees) % 360;
 
         try {
@@ -384,34 +384,34 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
      */
     public void setSpinnerType(int type) {
         // Load the spinner image and scale it to match the view size
-        Bitmap spinnerBitmap2;
+        Bitmap originalBitmap;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
 
         switch (type) {
             case 0:
-                spinnerBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.blue_fidget_spinner, options);
+                originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blue_fidget_spinner, options);
                 break;
 
             case 1:
-                spinnerBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.fidget_spinner, options);
+                originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fidget_spinner, options);
                 break;
 
             case 2:
-                spinnerBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.pink_spinner, options);
+                originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pink_spinner, options);
                 break;
 
             case 3:
-                spinnerBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ying_yang_spinner, options);
+                originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ying_yang_spinner, options);
                 break;
 
             default:
-                spinnerBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.fidget_spinner, options);
+                originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fidget_spinner, options);
                 break;
 
         }
         spinnerType = type;
-        spinnerBitmap = Bitmap.createScaledBitmap(spinnerBitmap2, viewWidth, viewHeight, true);
+        spinnerBitmap = Bitmap.createScaledBitmap(originalBitmap, viewWidth, viewHeight, true);
         invalidate();
 
     }
@@ -425,15 +425,12 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
      * value. Exceptions are swallowed so a failing listener cannot stop spinning.
      */
     public static class DelayedSpinCallback implements Runnable {
-        private float angle;
+        private float spins;
         private FidgetyView v;
 
-        /**
-         * The angle parameter receives the spin speed from onFling.
-         */
-        private DelayedSpinCallback(FidgetyView v, float angle) {
+        private DelayedSpinCallback(FidgetyView v, float spins) {
             this.v = v;
-            this.angle = angle;
+            this.spins = spins;
         }
 
         @Override
@@ -444,7 +441,7 @@ public class FidgetyView extends View implements GestureDetector.OnGestureListen
                         && v.mainActivity.popupWindow.isShowing()) {
                     v.mainActivity.dismissPopups(null);
                 }
-                v.listener.onAngleChanged(angle);
+                v.listener.onAngleChanged(spins);
             } catch (Exception e) {
                 // do not harm spinning
             }
