@@ -97,7 +97,7 @@ public class ArcView extends View {
     public static int dpToPx(float dp, Context context) {
         float px = dp
                 * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return (int) Math.round(px + 0.5f);
+        return Math.round(px + 0.5f);
     }
 
     /**

@@ -11,27 +11,26 @@ import android.widget.RelativeLayout;
  */
 class ContinueAnimationListener implements Animation.AnimationListener {
 
-    final MainActivity activity;
+    final MainActivity mainActivity;
 
     final View achievementView;
 
     final RelativeLayout activityMain;
 
     ContinueAnimationListener(MainActivity mainActivity, View achievementView, RelativeLayout activityMain) {
-        this.activity = mainActivity;
+        this.mainActivity = mainActivity;
         this.achievementView = achievementView;
         this.activityMain = activityMain;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        MainActivity mainActivity = this.activity;
         // Set before the try, so settings become clickable again even if a later step throws.
         mainActivity.settingsButton.setClickable(true);
         try {
             this.achievementView.clearAnimation();
             this.achievementView.setVisibility(View.GONE);
-            this.activity.fidgetView.spinEnabled = true;
+            mainActivity.fidgetView.spinEnabled = true;
             mainActivity.pinkCurtain.clearAnimation();
             Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(400L);
@@ -50,7 +49,6 @@ class ContinueAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        MainActivity mainActivity = this.activity;
         // swooshPlayer stays null until a scored spin occurs with sound on.
         if (mainActivity.swooshPlayer != null) {
             try {
